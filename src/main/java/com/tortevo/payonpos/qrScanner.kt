@@ -34,6 +34,7 @@ class qrScanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener {
         setContentView(R.layout.activity_qr_scanner)
 
         barcodeScannerView = findViewById(R.id.zxing_barcode_scanner)
+        viewfinderView = findViewById(R.id.zxing_viewfinder_view)
 
         // The listener is registered before setTorchOff so the button starts with the flash_off
         // icon.
