@@ -130,9 +130,9 @@ class qrScanner : AppCompatActivity(), DecoratedBarcodeView.TorchListener {
     fun chooseFile(view: View) {
         val intent = Intent(Intents.Scan.ACTION)
         intent.putExtra("SCAN_FROM_FILE", true)
-        // Result code 0 equals RESULT_CANCELED, so only the SCAN_FROM_FILE extra marks this as a
-        // file request.
-        setResult(0, intent);
+        // The result is RESULT_CANCELED, so only the SCAN_FROM_FILE extra marks this as a file
+        // request.
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 }
