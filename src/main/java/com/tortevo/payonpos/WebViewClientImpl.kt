@@ -84,9 +84,9 @@ class WebViewClientImpl(private val activity: Activity) : WebViewClient() {
     private fun checkInternet(): Boolean {
         val connectivityManager =
             activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val networkInfo = connectivityManager.activeNetwork ?: return false
+        val network = connectivityManager.activeNetwork ?: return false
         val networkCapabilities =
-            connectivityManager.getNetworkCapabilities(networkInfo) ?: return false
+            connectivityManager.getNetworkCapabilities(network) ?: return false
         // Having the transport is enough, since the network is not checked for working internet.
         // Ethernet or any other transport counts as offline.
         return when {
